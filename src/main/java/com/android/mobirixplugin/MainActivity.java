@@ -1,0 +1,7 @@
+package com.android.mobirixplugin;
+
+import com.unity3d.player.UnityPlayerActivity;
+
+// MainActivity
+public class MainActivity extends UnityPlayerActivity {
+}
