@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -22,7 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.security.MessageDigest;
 
 import standin.StandInServer;
 
@@ -30,6 +34,7 @@ import standin.StandInServer;
 public class UnityExample {
 	private Activity game;
 	private int seen = 0;
+	private int served = 0;
 
 	@Test
 	public void playUnitysPart() throws Exception {
@@ -73,6 +78,33 @@ public class UnityExample {
 		DalveVio_Unity.testConnection();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DalveVioConnect"))
 			say("DalveVio log: " + item.msg);
+
+		// the user grants the permissions, and another app has written the mission's verify file
+		shadowOf(game.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
+				"android.permission.READ_PHONE_STATE", "android.permission.INTERNET", "android.permission.ACCESS_WIFI_STATE");
+		File dir = new File(Environment.getExternalStorageDirectory(), "DalveVio/data");
+		dir.mkdirs();
+		Files.write(new File(dir, "mission" + sha1("DV-MISSION-0001") + ".dat").toPath(), "member-42".getBytes());
+		DalveVio_Unity.Unity_Connect_To_DalveVio("DV-MISSION-0001", "7f3c9a21e8b4", "false", "MissionHandler");
+		awaitWorkers();
+		step("DalveVio_Unity.Unity_Connect_To_DalveVio(\"DV-MISSION-0001\", ...)");
+		DalveVio_Unity.Unity_Connect_To_DalveVio("DV-MISSION-0001", "7f3c9a21e8b4", "false", "MissionHandler");
+		awaitWorkers();
+		step("the same mission again (refused, nothing is sent)");
+	}
+
+	private static String sha1(String text) throws Exception {
+		StringBuilder hex = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes("ISO-8859-1")))
+			hex.append(String.format("%02x", b));
+		return hex.toString();
+	}
+
+	private static void awaitWorkers() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	private void call(Class<?> type, String name, Class<?>[] params, Object... args) throws Exception {
@@ -85,13 +117,15 @@ public class UnityExample {
 		return Settings.System.getInt(game.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
 	}
 
-	// prints the step, the screens it opened and what Unity received since the last step
+	// prints the step, the screens it opened, and what the server and Unity received since the last step
 	private void step(String what) {
 		shadowOf(Looper.getMainLooper()).idle();
 		say(what);
 		Intent started;
 		while ((started = shadowOf(game).getNextStartedActivity()) != null)
 			say("  opens " + (started.getComponent() != null ? started.getComponent().getClassName() + " " : "") + started.getDataString() + (started.hasExtra("url") ? " url=" + started.getStringExtra("url") : ""));
+		for (; served < StandInServer.received.size(); served++)
+			say("  stand-in server receives: " + StandInServer.received.get(served));
 		java.util.List<ShadowLog.LogItem> unity = ShadowLog.getLogsForTag("Unity");
 		for (; seen < unity.size(); seen++)
 			say("  Unity receives: " + unity.get(seen).msg);

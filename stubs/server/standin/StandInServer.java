@@ -14,11 +14,21 @@ import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 public class StandInServer {
 	private static HttpServer server;
+	// every request served, as "path {form}", so a run can show what reached the services
+	public static final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 
 	public static synchronized void start() throws IOException {
 		if (server != null)
@@ -37,6 +47,7 @@ public class StandInServer {
 		Map<String, String> form = new HashMap<String, String>();
 		parseForm(exchange.getRequestURI().getRawQuery(), form);
 		parseForm(read(exchange.getRequestBody()), form);
+		received.add(path + " " + form);
 		int status = 200;
 		String answer;
 		try {
@@ -58,7 +69,35 @@ public class StandInServer {
 	}
 
 	private static String answer(String path, Map<String, String> form) throws Exception {
+		if (path.startsWith("/SenseApi/sdksense/"))
+			return mission(path.substring("/SenseApi/sdksense/".length()), new JSONObject(form.get("text")));
 		return null;
+	}
+
+	// DalveVio's mission server: accepts a completed mission when the request proves it knows the security key
+	private static String mission(String missionKey, JSONObject text) throws Exception {
+		String securityKey = null;
+		for (String line : Files.readAllLines(Paths.get("stubs/missions.txt"))) {
+			String[] fields = line.trim().split("\\s+");
+			if (fields.length == 2 && fields[0].equals(missionKey))
+				securityKey = fields[1];
+		}
+		String why = null;
+		if (securityKey == null || !missionKey.equals(text.optString("missionkey")))
+			why = "unknown mission key";
+		else if (text.optString("imei").isEmpty() || text.optString("memberid").isEmpty())
+			why = "no device or member id";
+		else if (!sha1("security" + missionKey + securityKey + "valid").equals(text.optString("encryption")))
+			why = "security key does not match";
+		JSONObject answer = new JSONObject().put("result", why == null ? "1" : "0");
+		return (why == null ? answer : answer.put("errormsg", why)).toString();
+	}
+
+	private static String sha1(String text) throws Exception {
+		StringBuilder hex = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.ISO_8859_1)))
+			hex.append(String.format("%02x", b));
+		return hex.toString();
 	}
 
 	private static String read(InputStream in) throws IOException {

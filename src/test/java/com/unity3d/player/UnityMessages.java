@@ -1,5 +1,10 @@
 package com.unity3d.player;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,5 +18,20 @@ public class UnityMessages {
 			messages.add(item.msg);
 		}
 		return messages;
+	}
+
+	// runs what worker threads post to the main thread until Unity has the message, for 10 s at most
+	public static void await(String message) throws InterruptedException {
+		for (int i = 0; i < 200 && !all().contains(message); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("Unity did not receive: " + message + " but " + all(), all().contains(message));
+	}
+
+	// gives worker threads a moment, then runs what they posted
+	public static void settle() throws InterruptedException {
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
