@@ -10,11 +10,17 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.android.mobirixplugin.MainActivity;
 import com.android.mobirixplugin.MobirixPlugin;
 import com.android.webviewplugin.WebViewPlugin;
 import com.dalvevio.DalveVio_Unity;
+import com.telvinex.gfutils.LicenceActivity;
+import com.telvinex.gfutils.LoginActivity;
+import com.telvinex.gfutils.WebActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,6 +97,36 @@ public class UnityExample {
 		DalveVio_Unity.Unity_Connect_To_DalveVio("DV-MISSION-0001", "7f3c9a21e8b4", "false", "MissionHandler");
 		awaitWorkers();
 		step("the same mission again (refused, nothing is sent)");
+
+		// gfutils: the game opens the sign-in; the user signs in on the page, whose script calls the bridge
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		Intent page = shadowOf(login).getNextStartedActivityForResult().intent;
+		say("LoginActivity opens " + page.getComponent().getClassName() + " url=" + page.getStringExtra("url"));
+		WebActivity loginPage = Robolectric.buildActivity(WebActivity.class, page).setup().get();
+		bridge(loginPage, "setLogin", 1, "OK", 1L, "player", "FG-player", "player", "token-player");
+		shadowOf(login).receiveResult(page, shadowOf(loginPage).getResultCode(), shadowOf(loginPage).getResultIntent());
+		say("  signed in: LoginActivity.UserGameId = " + LoginActivity.UserGameId);
+
+		LicenceActivity licence = Robolectric.buildActivity(LicenceActivity.class,
+				new Intent().putExtra("kind", "1").putExtra("orientation", 0)).setup().get();
+		awaitWorkers();
+		say("LicenceActivity shows: " + ((TextView) licence.findViewById(id(licence, "textview1"))).getText().toString().trim().replace("\n", " / ")
+				+ " [button1 enabled: " + licence.findViewById(id(licence, "button1")).isEnabled() + "]");
+	}
+
+	private static int id(Activity activity, String name) {
+		return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+	}
+
+	// what a page's script does: calls a method of the JS bridge that WebActivity gave its web view
+	private static void bridge(Activity web, String method, Object... args) throws Exception {
+		ViewGroup content = (ViewGroup) web.findViewById(android.R.id.content);
+		Object bridge = shadowOf((WebView) content.getChildAt(content.getChildCount() - 1)).getJavascriptInterface("gfutils");
+		for (Method m : bridge.getClass().getMethods())
+			if (m.getName().equals(method)) {
+				m.setAccessible(true);
+				m.invoke(bridge, args);
+			}
 	}
 
 	private static String sha1(String text) throws Exception {

@@ -71,6 +71,14 @@ public class StandInServer {
 	private static String answer(String path, Map<String, String> form) throws Exception {
 		if (path.startsWith("/SenseApi/sdksense/"))
 			return mission(path.substring("/SenseApi/sdksense/".length()), new JSONObject(form.get("text")));
+		switch (path) {
+		case "/Login":
+			return read("stubs/gfutils/login.html");
+		case "/BillingList":
+			return billingList(form.get("G_Game"));
+		case "/Licence":
+			return new JSONObject().put("Code", 1).put("Message", read("stubs/gfutils/licence.html")).toString();
+		}
 		return null;
 	}
 
@@ -91,6 +99,19 @@ public class StandInServer {
 			why = "security key does not match";
 		JSONObject answer = new JSONObject().put("result", why == null ? "1" : "0");
 		return (why == null ? answer : answer.put("errormsg", why)).toString();
+	}
+
+	// gfutils' billing server: the game's items from stubs/gfutils/items.json
+	private static String billingList(String game) throws Exception {
+		JSONObject items = new JSONObject(read("stubs/gfutils/items.json"));
+		if (game == null || !items.has(game))
+			return new JSONObject().put("result", new JSONObject().put("Code", 0).put("Message", "unknown game")).toString();
+		return new JSONObject().put("result", new JSONObject().put("Code", 1).put("Message", "OK"))
+				.put("data", items.getJSONArray(game)).toString();
+	}
+
+	private static String read(String file) throws IOException {
+		return new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8);
 	}
 
 	private static String sha1(String text) throws Exception {

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLog;
 
@@ -20,13 +21,18 @@ public class UnityMessages {
 		return messages;
 	}
 
-	// runs what worker threads post to the main thread until Unity has the message, for 10 s at most
-	public static void await(String message) throws InterruptedException {
-		for (int i = 0; i < 200 && !all().contains(message); i++) {
+	public static void await(final String message) throws InterruptedException {
+		until(() -> all().contains(message));
+		assertTrue("Unity did not receive: " + message + " but " + all(), all().contains(message));
+	}
+
+	// runs what worker threads post to the main thread until the condition holds, for 10 s at most
+	public static void until(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertTrue("Unity did not receive: " + message + " but " + all(), all().contains(message));
+		assertTrue("still waiting after 10 s", condition.getAsBoolean());
 	}
 
 	// gives worker threads a moment, then runs what they posted
