@@ -10,14 +10,18 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.mobirixplugin.MainActivity;
 import com.android.mobirixplugin.MobirixPlugin;
 import com.android.webviewplugin.WebViewPlugin;
 import com.dalvevio.DalveVio_Unity;
+import com.telvinex.gfutils.BillingActivity;
+import com.telvinex.gfutils.BillingInnerActivity;
 import com.telvinex.gfutils.LicenceActivity;
 import com.telvinex.gfutils.LoginActivity;
 import com.telvinex.gfutils.WebActivity;
@@ -100,7 +104,7 @@ public class UnityExample {
 
 		// gfutils: the game opens the sign-in; the user signs in on the page, whose script calls the bridge
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		Intent page = shadowOf(login).getNextStartedActivityForResult().intent;
+		Intent page = shadowOf(login).getNextStartedActivity();
 		say("LoginActivity opens " + page.getComponent().getClassName() + " url=" + page.getStringExtra("url"));
 		WebActivity loginPage = Robolectric.buildActivity(WebActivity.class, page).setup().get();
 		bridge(loginPage, "setLogin", 1, "OK", 1L, "player", "FG-player", "player", "token-player");
@@ -110,8 +114,29 @@ public class UnityExample {
 		LicenceActivity licence = Robolectric.buildActivity(LicenceActivity.class,
 				new Intent().putExtra("kind", "1").putExtra("orientation", 0)).setup().get();
 		awaitWorkers();
+		step("LicenceActivity asks for the licence text");
 		say("LicenceActivity shows: " + ((TextView) licence.findViewById(id(licence, "textview1"))).getText().toString().trim().replace("\n", " / ")
 				+ " [button1 enabled: " + licence.findViewById(id(licence, "button1")).isEnabled() + "]");
+
+		BillingActivity billing = Robolectric.buildActivity(BillingActivity.class,
+				new Intent().putExtra("item", "gems").putExtra("facextra", "order-1")).setup().get();
+		say("BillingActivity shows: " + labels(billing.findViewById(android.R.id.content)));
+		billing.findViewById(id(billing, "button2")).performClick();
+		Intent inner = shadowOf(billing).getNextStartedActivity();
+		say("  button2 opens " + inner.getComponent().getClassName());
+		Activity items = Robolectric.buildActivity(BillingInnerActivity.class, inner).setup().get();
+		awaitWorkers();
+		step("BillingInnerActivity asks for the items");
+		say("BillingInnerActivity shows the items: " + labels(items.findViewById(android.R.id.content)));
+	}
+
+	private static String labels(View view) {
+		if (view instanceof Button)
+			return "[" + ((Button) view).getText() + "]";
+		String labels = "";
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			labels += labels(((ViewGroup) view).getChildAt(i));
+		return labels;
 	}
 
 	private static int id(Activity activity, String name) {

@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class StandInServer {
@@ -76,6 +77,14 @@ public class StandInServer {
 			return read("stubs/gfutils/login.html");
 		case "/BillingList":
 			return billingList(form.get("G_Game"));
+		case "/BillingPoint":
+			return billingPoint(form.get("userid"), form.get("product"), form.get("facextra"));
+		case "/BillingService":
+			return billingService(form.get("price"));
+		case "/PointPay":
+		case "/BillingOnline":
+		case "/MycardWallet":
+			return read("stubs/gfutils/unpaid.html");
 		case "/Licence":
 			return new JSONObject().put("Code", 1).put("Message", read("stubs/gfutils/licence.html")).toString();
 		}
@@ -108,6 +117,26 @@ public class StandInServer {
 			return new JSONObject().put("result", new JSONObject().put("Code", 0).put("Message", "unknown game")).toString();
 		return new JSONObject().put("result", new JSONObject().put("Code", 1).put("Message", "OK"))
 				.put("data", items.getJSONArray(game)).toString();
+	}
+
+	// point billing: where to pay, with the trade's ids and a hash that binds them to this member
+	private static String billingPoint(String userId, String product, String facExtra) throws Exception {
+		String trade = product + "-" + userId + "-" + facExtra;
+		return new JSONObject().put("url", "http://billing.gfutils.example/PointPay").put("facId", product)
+				.put("facMemId", userId).put("hash", sha1(trade)).put("tradeType", "1")
+				.put("authCode", sha1("auth" + trade).substring(0, 16)).toString();
+	}
+
+	// the payment providers for a price, from stubs/gfutils/providers.json
+	private static String billingService(String price) throws Exception {
+		JSONArray table = new JSONArray();
+		JSONArray providers = new JSONArray(read("stubs/gfutils/providers.json"));
+		for (int i = 0; i < providers.length(); i++) {
+			JSONObject provider = providers.getJSONObject(i);
+			table.put(new JSONObject().put("FactoryName", provider.getString("FactoryName"))
+					.put("StoreProductServiceId", provider.getString("ServicePrefix") + price).put("Price", Integer.parseInt(price)));
+		}
+		return new JSONObject().put("Table", table).toString();
 	}
 
 	private static String read(String file) throws IOException {

@@ -43,7 +43,7 @@ public class SignInAndBridgeTest {
 	// signs in through the login page; returns what LoginActivity got back
 	static LoginActivity signIn(int code, String gameId) {
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		Intent page = shadowOf(login).getNextStartedActivityForResult().intent;
+		Intent page = shadowOf(login).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(LoginActivity.loginUrl, page.getStringExtra("url"));
 		WebActivity web = Robolectric.buildActivity(WebActivity.class, page).setup().get();

@@ -28,11 +28,13 @@ public class UnityMessages {
 
 	// runs what worker threads post to the main thread until the condition holds, for 10 s at most
 	public static void until(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+		boolean done = condition.getAsBoolean();
+		for (int i = 0; i < 200 && !done; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
+			done = condition.getAsBoolean();
 		}
-		assertTrue("still waiting after 10 s", condition.getAsBoolean());
+		assertTrue("still waiting after 10 s", done);
 	}
 
 	// gives worker threads a moment, then runs what they posted
