@@ -25,6 +25,7 @@ import com.telvinex.gfutils.BillingInnerActivity;
 import com.telvinex.gfutils.LicenceActivity;
 import com.telvinex.gfutils.LoginActivity;
 import com.telvinex.gfutils.WebActivity;
+import com.velbetix.action.VelbetixEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,6 +129,14 @@ public class UnityExample {
 		awaitWorkers();
 		step("BillingInnerActivity asks for the items");
 		say("BillingInnerActivity shows the items: " + labels(items.findViewById(android.R.id.content)));
+
+		// Velbetix: one campaign event; the device has its ANDROID_ID, and the network permission is granted too
+		Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		shadowOf(game.getApplication()).grantPermissions("android.permission.ACCESS_NETWORK_STATE");
+		new VelbetixEvent(game, "CAMPAIGN-7", "0.25", "1.5");
+		awaitWorkers();
+		step("new VelbetixEvent(game, \"CAMPAIGN-7\", \"0.25\", \"1.5\")");
+		say("  velbetix_settings: " + new java.util.TreeMap<String, Object>(game.getSharedPreferences(VelbetixEvent.velbetix_data, 0).getAll()));
 	}
 
 	private static String labels(View view) {

@@ -20,8 +20,10 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,6 +32,8 @@ public class StandInServer {
 	private static HttpServer server;
 	// every request served, as "path {form}", so a run can show what reached the services
 	public static final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+	// the ad server's devices that have sent their info
+	private static final Set<String> devices = Collections.synchronizedSet(new HashSet<String>());
 
 	public static synchronized void start() throws IOException {
 		if (server != null)
@@ -53,6 +57,9 @@ public class StandInServer {
 		String answer;
 		try {
 			answer = answer(path, form);
+		} catch (IllegalArgumentException e) {
+			status = 400;
+			answer = e.getMessage();
 		} catch (Exception e) {
 			status = 500;
 			answer = e.toString();
@@ -85,10 +92,27 @@ public class StandInServer {
 		case "/BillingOnline":
 		case "/MycardWallet":
 			return read("stubs/gfutils/unpaid.html");
+		case "/Hosts":
+			return "http://track.adservice.example";
+		case "/DeviceInfo":
+			devices.add(required(form, "deviceid"));
+			return "{\"result\":\"1\"}";
+		case "/Event":
+			required(form, "campaignid");
+			if (!devices.contains(form.get("deviceid")))
+				throw new IllegalArgumentException("unknown device: send its info first");
+			return "{\"result\":\"1\"}";
 		case "/Licence":
 			return new JSONObject().put("Code", 1).put("Message", read("stubs/gfutils/licence.html")).toString();
 		}
 		return null;
+	}
+
+	private static String required(Map<String, String> form, String name) {
+		String value = form.get(name);
+		if (value == null || value.isEmpty() || value.equals("null"))
+			throw new IllegalArgumentException("missing " + name);
+		return value;
 	}
 
 	// DalveVio's mission server: accepts a completed mission when the request proves it knows the security key
