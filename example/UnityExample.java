@@ -20,6 +20,7 @@ import com.android.mobirixplugin.MainActivity;
 import com.android.mobirixplugin.MobirixPlugin;
 import com.android.webviewplugin.WebViewPlugin;
 import com.dalvevio.DalveVio_Unity;
+import com.dalvevio.Utils;
 import com.telvinex.gfutils.BillingActivity;
 import com.telvinex.gfutils.BillingInnerActivity;
 import com.telvinex.gfutils.LicenceActivity;
@@ -37,7 +38,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 
 import standin.StandInServer;
 
@@ -95,7 +95,7 @@ public class UnityExample {
 				"android.permission.READ_PHONE_STATE", "android.permission.INTERNET", "android.permission.ACCESS_WIFI_STATE");
 		File dir = new File(Environment.getExternalStorageDirectory(), "DalveVio/data");
 		dir.mkdirs();
-		Files.write(new File(dir, "mission" + sha1("DV-MISSION-0001") + ".dat").toPath(), "member-42".getBytes());
+		Files.write(new File(dir, "mission" + Utils.SHA1("DV-MISSION-0001") + ".dat").toPath(), "member-42".getBytes());
 		DalveVio_Unity.Unity_Connect_To_DalveVio("DV-MISSION-0001", "7f3c9a21e8b4", "false", "MissionHandler");
 		awaitWorkers();
 		step("DalveVio_Unity.Unity_Connect_To_DalveVio(\"DV-MISSION-0001\", ...)");
@@ -161,13 +161,6 @@ public class UnityExample {
 				m.setAccessible(true);
 				m.invoke(bridge, args);
 			}
-	}
-
-	private static String sha1(String text) throws Exception {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes("ISO-8859-1")))
-			hex.append(String.format("%02x", b));
-		return hex.toString();
 	}
 
 	private static void awaitWorkers() throws InterruptedException {
