@@ -1,12 +1,17 @@
 // Stand-in for the remote services the plug-ins call, which can't be had here: DalveVio's mission server,
-// the gfutils sign-in and billing server, and the Velbetix ad server. One JDK HTTP server on 127.0.0.1:80,
+// the gfutils sign-in and billing server, and the Velbetix ad server. One JDK HTTP server on 127.0.0.1:80 and
+// its https twin on 443 (with the key the build makes, which the runs trust as javax.net.ssl.trustStore),
 // started once per JVM; stubs/hosts points each *.example host the code names at it, and it answers by path.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,6 +21,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,17 +31,20 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class StandInServer {
 	private static HttpServer server;
-	// every request served, as "path {form}", so a run can show what reached the services
+	// every request served, as "scheme://host/path {form}", so a run can show what reached the services
 	public static final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 	// the ad server's devices that have sent their info
 	private static final Set<String> devices = Collections.synchronizedSet(new HashSet<String>());
 
-	public static synchronized void start() throws IOException {
+	public static synchronized void start() throws Exception {
 		if (server != null)
 			return;
 		try {
@@ -45,6 +54,19 @@ public class StandInServer {
 		}
 		server.createContext("/", StandInServer::handle);
 		server.start();
+		char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, password);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), null, null);
+		HttpsServer secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		secure.setHttpsConfigurator(new HttpsConfigurator(tls));
+		secure.createContext("/", StandInServer::handle);
+		secure.start();
 	}
 
 	private static void handle(HttpExchange exchange) throws IOException {
@@ -52,7 +74,7 @@ public class StandInServer {
 		Map<String, String> form = new HashMap<String, String>();
 		parseForm(exchange.getRequestURI().getRawQuery(), form);
 		parseForm(read(exchange.getRequestBody()), form);
-		received.add(path + " " + form);
+		received.add((exchange instanceof HttpsExchange ? "https://" : "http://") + exchange.getRequestHeaders().getFirst("Host") + path + " " + form);
 		int status = 200;
 		String answer;
 		try {
@@ -93,7 +115,7 @@ public class StandInServer {
 		case "/MycardWallet":
 			return read("stubs/gfutils/unpaid.html");
 		case "/Hosts":
-			return "http://track.adservice.example";
+			return "https://track.adservice.example";
 		case "/DeviceInfo":
 			devices.add(required(form, "deviceid"));
 			return "{\"result\":\"1\"}";

@@ -55,9 +55,9 @@ public class DalveVio_SubmitRequest_10 extends AsyncTask<String, String, Void>{
 		preferences = this.context.getSharedPreferences(this.context.getPackageName(), 0);
 		
         if(isTestServer){
-        	serviceDomain = "http://devapi.sdk-service.example/SenseApi/sdksense/" + missionKey;
+        	serviceDomain = "https://devapi.sdk-service.example/SenseApi/sdksense/" + missionKey;
         } else {
-        	serviceDomain = "http://api.sdk-service.example/SenseApi/sdksense/" + missionKey;
+        	serviceDomain = "https://api.sdk-service.example/SenseApi/sdksense/" + missionKey;
         }
 		
 	}

@@ -1,6 +1,7 @@
 package com.dalvevio;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
@@ -16,7 +17,7 @@ final public class DalveVio_Unity {
 		Context context = UnityPlayer.currentActivity.getApplicationContext();
 		
 		boolean send_show_DebugLog = true;
-		boolean send_isTestServer  = true;
+		boolean send_isTestServer  = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 		
 		if (show_DebugLog.equals("true"))
 			send_show_DebugLog = true;

@@ -52,6 +52,8 @@ public class DalveVioConnectTest {
 		UnityMessages.await("MissionHandler ConnectSuccess Success");
 		assertEquals("YES", game.getSharedPreferences(game.getPackageName(), 0).getString("DalveVioConnected" + MISSION, "NO"));
 		assertEquals(1, StandInServer.received.size());
+		// a release build reports to the live server, over https
+		assertTrue(StandInServer.received.get(0), StandInServer.received.get(0).startsWith("https://api.sdk-service.example/SenseApi/sdksense/" + MISSION + " "));
 
 		DalveVio_Unity.Unity_Connect_To_DalveVio(MISSION, SECURITY, "true", "MissionHandler");
 		UnityMessages.settle();

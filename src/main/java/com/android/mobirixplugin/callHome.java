@@ -17,6 +17,8 @@ public class callHome
 			if (pi.packageName.equals("com.android.vending"))
 			{
 				Intent it = activity.getPackageManager().getLaunchIntentForPackage("com.android.vending");
+				if (it == null)
+					return new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID"));
 
 				it.setAction(Intent.ACTION_VIEW);
 				it.addCategory(Intent.CATEGORY_BROWSABLE);

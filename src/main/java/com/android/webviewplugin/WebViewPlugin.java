@@ -71,7 +71,9 @@ public class WebViewPlugin {
 			unity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					if (webView == null) return;
 					layout.removeView(webView);
+					webView.destroy();
 					webView = null;
 					UnityPlayer.UnitySendMessage(receiveObjName, "ReceiveLateDestroy", "");
 				}
@@ -126,6 +128,7 @@ public class WebViewPlugin {
 			unity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					if (webView == null) return;
 					webView.setVisibility(View.VISIBLE);
 					layout.requestFocus();
 					webView.requestFocus();
@@ -140,6 +143,7 @@ public class WebViewPlugin {
 			unity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					if (webView == null) return;
 					webView.setVisibility(View.GONE);
 				}
 			});
@@ -152,6 +156,7 @@ public class WebViewPlugin {
 	        unity.runOnUiThread(new Runnable() {
 	            @Override
 	            public void run() {
+	            	if(webView == null) return;
 	            	if(webView.canGoBack()){
 		                webView.goBack();
 	            	}else{
@@ -168,6 +173,7 @@ public class WebViewPlugin {
 	        unity.runOnUiThread(new Runnable() {
 	            @Override
 	            public void run() {
+	            	if(webView == null) return;
 	            	if(webView.canGoForward())
 	                webView.goForward();
 	            }

@@ -2,6 +2,6 @@ package com.velbetix.action;
 
 public class VelbetixConstants {
 	
-	public final static String url_gethost = "http://napi.adservice.example/Hosts";
+	public final static String url_gethost = "https://napi.adservice.example/Hosts";
 	
 }

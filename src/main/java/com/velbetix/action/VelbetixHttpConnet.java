@@ -56,6 +56,7 @@ public class VelbetixHttpConnet {
 			}
 
 		} catch (IOException e) {
+			responseCode = ERROR_CODE_CANNOT_CONNECT_SERVER;
 			Log.v("HTTPCONNET", "IOException = " + e);
 		} catch (IllegalStateException e) {
 			Log.v("HTTPCONNET", "IllegalStateException = " + e);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -64,5 +65,18 @@ public class WebViewPluginTest {
 		plugin.Init("WebObject", false, true, 0, 0, 0, 0, "http://page.example/one");
 		plugin.Back();
 		assertTrue(UnityMessages.all().contains("WebObject ReceiveLateDestroy "));
+	}
+
+	@Test
+	public void callsQueuedBehindDestroyDoNotCrash() throws Exception {
+		Robolectric.setupActivity(MainActivity.class);
+		final WebViewPlugin plugin = new WebViewPlugin();
+		plugin.Init("WebObject", false, true, 0, 0, 0, 0, "http://page.example/one");
+		// Unity calls from its own thread, so each call waits for the UI thread
+		Thread unity = new Thread(() -> { plugin.Destroy(); plugin.Show(); plugin.Hidden(); plugin.Forward(); plugin.Back(); });
+		unity.start();
+		unity.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, UnityMessages.all().stream().filter(m -> m.equals("WebObject ReceiveLateDestroy ")).count());
 	}
 }

@@ -48,11 +48,11 @@ public class VelbetixEventTest {
 		new VelbetixEvent(game, "CAMPAIGN-7", "0.25", "1.5");
 		UnityMessages.until(() -> game.getSharedPreferences(VelbetixEvent.velbetix_data, 0).contains(VelbetixEvent.velbetix_cpm));
 
-		assertEquals(List.of("/Hosts", "/DeviceInfo", "/Event"), paths());
+		assertEquals(List.of("https://napi.adservice.example/Hosts", "https://track.adservice.example/DeviceInfo", "https://track.adservice.example/Event"), paths());
 		String event = StandInServer.received.get(2);
 		assertTrue(event, event.contains("campaignid=CAMPAIGN-7") && event.contains("deviceid=9774d56d682e549c"));
 		assertTrue(event, event.contains("cpi=0.25") && event.contains("cpm=1.5") && event.contains("cpc=0"));
-		assertEquals("http://track.adservice.example", game.getSharedPreferences(VelbetixEvent.velbetix_data, 0).getString(VelbetixEvent.velbetix_host, null));
+		assertEquals("https://track.adservice.example", game.getSharedPreferences(VelbetixEvent.velbetix_data, 0).getString(VelbetixEvent.velbetix_host, null));
 	}
 
 	@Test
