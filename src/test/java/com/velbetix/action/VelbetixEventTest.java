@@ -34,11 +34,11 @@ public class VelbetixEventTest {
 		Settings.Secure.putString(game.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 	}
 
-	private static List<String> paths() {
-		List<String> paths = new ArrayList<String>();
+	private static List<String> urls() {
+		List<String> urls = new ArrayList<String>();
 		for (String request : new ArrayList<String>(StandInServer.received))
-			paths.add(request.substring(0, request.indexOf(' ')));
-		return paths;
+			urls.add(request.substring(0, request.indexOf(' ')));
+		return urls;
 	}
 
 	@Test
@@ -48,7 +48,7 @@ public class VelbetixEventTest {
 		new VelbetixEvent(game, "CAMPAIGN-7", "0.25", "1.5");
 		UnityMessages.until(() -> game.getSharedPreferences(VelbetixEvent.velbetix_data, 0).contains(VelbetixEvent.velbetix_cpm));
 
-		assertEquals(List.of("https://napi.adservice.example/Hosts", "https://track.adservice.example/DeviceInfo", "https://track.adservice.example/Event"), paths());
+		assertEquals(List.of("https://napi.adservice.example/Hosts", "https://track.adservice.example/DeviceInfo", "https://track.adservice.example/Event"), urls());
 		String event = StandInServer.received.get(2);
 		assertTrue(event, event.contains("campaignid=CAMPAIGN-7") && event.contains("deviceid=9774d56d682e549c"));
 		assertTrue(event, event.contains("cpi=0.25") && event.contains("cpm=1.5") && event.contains("cpc=0"));
