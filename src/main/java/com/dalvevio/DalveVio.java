@@ -155,7 +155,7 @@ public final class DalveVio {
 			} 
 			else 
 			{
-				new DalveVio_SubmitRequest_10(DalveVio.context, notifier, isTestServer, showDebugLog, MissionKey, SecurityKey, MemberID).execute();
+				new DalveVio_SubmitRequest(DalveVio.context, notifier, isTestServer, showDebugLog, MissionKey, SecurityKey, MemberID).execute();
 				return true;
 			}
 		}

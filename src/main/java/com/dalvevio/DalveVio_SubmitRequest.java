@@ -29,7 +29,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DalveVio_SubmitRequest_10 extends AsyncTask<String, String, Void>{
+public class DalveVio_SubmitRequest extends AsyncTask<String, String, Void>{
 	
 	private Boolean hasError = false;
 	private String response;
@@ -43,7 +43,7 @@ public class DalveVio_SubmitRequest_10 extends AsyncTask<String, String, Void>{
 	private int StatusCode = 0;
 	private String MemberID;
 
-	public DalveVio_SubmitRequest_10(Context context, DalveVioNotifier notifier, Boolean isTestServer, Boolean showDebugLog, String missionKey, String securityKey, String MemberID){
+	public DalveVio_SubmitRequest(Context context, DalveVioNotifier notifier, Boolean isTestServer, Boolean showDebugLog, String missionKey, String securityKey, String MemberID){
 		
 		this.context = context;
 		this.notifier = notifier;
