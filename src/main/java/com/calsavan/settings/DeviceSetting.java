@@ -7,7 +7,7 @@ import com.calsavan.utils.NativeUtility;
 
 public class DeviceSetting  {
 	
-	static int saveWindowBirght;
+	static int saveWindowBright;
 	static float saveAppBright;
 	
 	static void SetGameWindowLight(int windowBright, float appBright) {
@@ -32,7 +32,7 @@ public class DeviceSetting  {
 
 	static void SaveWindowBright() {
 	    try {
-	    	saveWindowBirght = Settings.System.getInt(NativeUtility.GetApplicationContex().getContentResolver(),
+	    	saveWindowBright = Settings.System.getInt(NativeUtility.GetApplicationContex().getContentResolver(),
 	    			Settings.System.SCREEN_BRIGHTNESS);
 	    } catch (Settings.SettingNotFoundException e) {
 	        e.printStackTrace();
@@ -44,7 +44,7 @@ public class DeviceSetting  {
 	}
 
 	static void RecoveryWindowBright() {
-	    SetWindowBright(saveWindowBirght);
+	    SetWindowBright(saveWindowBright);
 	}
 	static void RecoveryAppBright() {
 	    SetAppBright(saveAppBright);

@@ -65,8 +65,8 @@ public class BillingActivity extends Activity implements View.OnClickListener {
 						if(GFUtil.retTemp.getJSONObject("result").getInt("Code") == 1){
 							LoginActivity.chargeData = GFUtil.retTemp.getJSONArray("data");
 
-							String urlRequset = String.format("%s?userid=%s&product=%s&facextra=%s", LoginActivity.billingPointUrl, LoginActivity.UserGameId, "FG", getIntent().getExtras().getString("facextra"));
-							GFUtil.makeRequestToServer(handler, urlRequset, "", 1);
+							String urlRequest = String.format("%s?userid=%s&product=%s&facextra=%s", LoginActivity.billingPointUrl, LoginActivity.UserGameId, "FG", getIntent().getExtras().getString("facextra"));
+							GFUtil.makeRequestToServer(handler, urlRequest, "", 1);
 						}
 					}else{
 						Toast.makeText(getApplicationContext(), "無法取得儲值品項資料", Toast.LENGTH_SHORT).show();
@@ -91,8 +91,8 @@ public class BillingActivity extends Activity implements View.OnClickListener {
 						Log.e("G+", ex.toString());
 					}
 				}else{
-					String messge = data.getString("Message");
-					Toast.makeText(getApplicationContext(), messge, Toast.LENGTH_LONG).show();
+					String message = data.getString("Message");
+					Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -112,8 +112,8 @@ public class BillingActivity extends Activity implements View.OnClickListener {
 		int button_id3 = getResources().getIdentifier("button3", "id", getPackageName());
 
 		if (v.getId() == button_id1) {
-			String urlRequset = String.format("%s?userid=%s&product=%s&facextra=%s", LoginActivity.billingPointUrl, LoginActivity.UserGameId, "FG", getIntent().getExtras().getString("facextra"));
-			GFUtil.makeRequestToServer(handler, urlRequset, "", 1);
+			String urlRequest = String.format("%s?userid=%s&product=%s&facextra=%s", LoginActivity.billingPointUrl, LoginActivity.UserGameId, "FG", getIntent().getExtras().getString("facextra"));
+			GFUtil.makeRequestToServer(handler, urlRequest, "", 1);
 
 		} else if (v.getId() == button_id2) {
 			_billingActivity.runOnUiThread(new Runnable(){

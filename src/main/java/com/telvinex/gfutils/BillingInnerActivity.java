@@ -76,8 +76,8 @@ public class BillingInnerActivity extends Activity{
 		helper = new SQLObj(BillingInnerActivity.this);
 		db = helper.getWritableDatabase();
 		
-		String cotent = String.format("G_Game=%s", "FG");
-		GFUtil.makeRequestToServer(handler, LoginActivity.billinglistUrl, cotent, 1);
+		String content = String.format("G_Game=%s", "FG");
+		GFUtil.makeRequestToServer(handler, LoginActivity.billinglistUrl, content, 1);
 
 	}
 
@@ -131,9 +131,9 @@ public class BillingInnerActivity extends Activity{
 								int billing_inner_btn_1 = getResources().getIdentifier("cus_billing_inner_btn_1", "drawable", BillingInnerActivity.this.getPackageName());
 								button.setBackgroundResource(billing_inner_btn_1);
 							
-								int billing_inner_banner_1_1 = getResources().getIdentifier("billing_inner_btn_1_1", "drawable", getPackageName());
+								int billing_inner_btn_1_1 = getResources().getIdentifier("billing_inner_btn_1_1", "drawable", getPackageName());
 								
-								Bitmap bm = BitmapFactory.decodeResource(getResources(), billing_inner_banner_1_1).copy(Bitmap.Config.ARGB_8888, true);
+								Bitmap bm = BitmapFactory.decodeResource(getResources(), billing_inner_btn_1_1).copy(Bitmap.Config.ARGB_8888, true);
 								
 								final float scale = getResources().getDisplayMetrics().density;
 								
@@ -265,8 +265,8 @@ public class BillingInnerActivity extends Activity{
 						Log.e("G+", e.toString());
 					}
 				}else{
-					String messge = data.getString("Message");
-					Toast.makeText(getApplicationContext(), messge, Toast.LENGTH_LONG).show();
+					String message = data.getString("Message");
+					Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -291,8 +291,8 @@ public class BillingInnerActivity extends Activity{
 	public void onBackPressed(){
 
 		if(_NowStatus == 2){
-			String cotent = String.format("G_Game=%s", "FG");
-			GFUtil.makeRequestToServer(handler, LoginActivity.billinglistUrl, cotent, 1);
+			String content = String.format("G_Game=%s", "FG");
+			GFUtil.makeRequestToServer(handler, LoginActivity.billinglistUrl, content, 1);
 		}else{
 			super.onBackPressed();
 		}

@@ -24,8 +24,8 @@ public class LicenceActivity extends Activity {
             data.getInt("Code");
             String Content = (String) data.getString("Message");
             
-            int texview1 = getResources().getIdentifier("textview1", "id",  getPackageName());
-        	TextView view1 = (TextView)findViewById(texview1);
+            int textview1 = getResources().getIdentifier("textview1", "id",  getPackageName());
+        	TextView view1 = (TextView)findViewById(textview1);
         	view1.setTextColor(Color.parseColor("#ffffff"));
         	view1.setLinksClickable(true);
         	view1.setLinkTextColor(Color.parseColor("#e52f45"));

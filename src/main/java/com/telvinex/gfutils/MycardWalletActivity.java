@@ -85,9 +85,9 @@ public class MycardWalletActivity extends Activity {
 				                int billing_inner_btn_1 = getResources().getIdentifier("cus_billing_inner_btn_1", "drawable",  getPackageName());
 				                btnItem.setBackgroundResource(billing_inner_btn_1);
 				               
-					        	int billing_inner_banner_1_1 = getResources().getIdentifier("billing_inner_btn_1_1", "drawable", getPackageName());
+					        	int billing_inner_btn_1_1 = getResources().getIdentifier("billing_inner_btn_1_1", "drawable", getPackageName());
 					        	
-					        	Bitmap bm = BitmapFactory.decodeResource(getResources(), billing_inner_banner_1_1).copy(Bitmap.Config.ARGB_8888, true);
+					        	Bitmap bm = BitmapFactory.decodeResource(getResources(), billing_inner_btn_1_1).copy(Bitmap.Config.ARGB_8888, true);
 	
 					        	float scale = MycardWalletActivity.this.getResources().getDisplayMetrics().density; 
 					        	Canvas canvas = new Canvas(bm);
@@ -174,8 +174,8 @@ public class MycardWalletActivity extends Activity {
 			
 			if (kind == 2  )
 			{
-				String messge = (String)data.getString("Message");
-				Toast.makeText(getApplicationContext(), messge, Toast.LENGTH_LONG).show();
+				String message = (String)data.getString("Message");
+				Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
 			}
 				
 			if(mConnectionProgressDialog.isShowing()) 
@@ -206,8 +206,8 @@ public class MycardWalletActivity extends Activity {
 		    scroller.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT,17));
         }
 	    
-		String cotent = String.format("G_Game=%s", "FG");
-		GFUtil.makeRequestToServer(handler, LoginActivity.billinglistUrl, cotent, 1);
+		String content = String.format("G_Game=%s", "FG");
+		GFUtil.makeRequestToServer(handler, LoginActivity.billinglistUrl, content, 1);
         
         
     }
@@ -217,8 +217,8 @@ public class MycardWalletActivity extends Activity {
 	{
 		if( requestCode == RC_WEB_RESPONSE)
 		{				
-			String cotent = String.format("G_Game=%s", "FG");
-			GFUtil.makeRequestToServer(handler, LoginActivity.billinglistUrl, cotent, 1);
+			String content = String.format("G_Game=%s", "FG");
+			GFUtil.makeRequestToServer(handler, LoginActivity.billinglistUrl, content, 1);
 		}
 	}
 	@Override

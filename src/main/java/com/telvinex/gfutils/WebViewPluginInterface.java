@@ -100,8 +100,8 @@ class WebViewPluginInterface {
     @JavascriptInterface
     public void addPoint(String price) {
     	_Price = price;
-		String cotent = String.format("G_Game=%s", "FG");
-		GFUtil.makeRequestToServer(handler, LoginActivity.billinglistUrl, cotent, 0);
+		String content = String.format("G_Game=%s", "FG");
+		GFUtil.makeRequestToServer(handler, LoginActivity.billinglistUrl, content, 0);
     }
     
     @JavascriptInterface
