@@ -22,7 +22,7 @@ public class LicenceActivity extends Activity {
         public void handleMessage(Message msg) {
             Bundle data = msg.getData();
             data.getInt("Code");
-            String Content = (String) data.getString("Message");
+            String Content = data.getString("Message");
             
             int textview1 = getResources().getIdentifier("textview1", "id",  getPackageName());
         	TextView view1 = (TextView)findViewById(textview1);

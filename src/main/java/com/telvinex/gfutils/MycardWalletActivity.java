@@ -42,8 +42,8 @@ public class MycardWalletActivity extends Activity {
 		public void handleMessage(Message msg){
 			super.handleMessage(msg);
 			Bundle data = msg.getData(); 
-			int kind = (int)data.getInt("kind");
-			int caseType = (int)data.getInt("caseType");
+			int kind = data.getInt("kind");
+			int caseType = data.getInt("caseType");
 				
 			if (kind == 1 && caseType == 1 )
 			{
@@ -107,7 +107,7 @@ public class MycardWalletActivity extends Activity {
 					        	canvas.drawText(baseText, x, y, paint);
 					        	
 					        	BitmapDrawable finalImage = new BitmapDrawable(MycardWalletActivity.this.getResources(), bm);
-				                finalImage.setBounds(0, 0, (int)(200 + 100), (int)(50 *2));
+				                finalImage.setBounds(0, 0, 300, 100);
 				                
 				                btnItem.setCompoundDrawables(null, null, finalImage, null);
 					        	
@@ -127,7 +127,7 @@ public class MycardWalletActivity extends Activity {
 				                					{
 				                						JSONArray array = GFUtil.retTemp.getJSONArray("data");
 			        									String urlRequest = String.format("%s?price=%d&userid=%s&product=%s&item=%s&facextra=%s"
-			        											, LoginActivity.mycardWalletUrl, array.getJSONObject((int)viewofbtn.getId()).getLong("G_Price"), LoginActivity.UserGameId, "FG", getIntent().getExtras().getString("item"), getIntent().getExtras().getString("facextra"));
+			        											, LoginActivity.mycardWalletUrl, array.getJSONObject(viewofbtn.getId()).getLong("G_Price"), LoginActivity.UserGameId, "FG", getIntent().getExtras().getString("item"), getIntent().getExtras().getString("facextra"));
 			        									Intent intent = new Intent();
 			        									intent.setClass(_mycardActivity, WebActivity.class);
 			        									intent.putExtra("url", urlRequest);
@@ -174,7 +174,7 @@ public class MycardWalletActivity extends Activity {
 			
 			if (kind == 2  )
 			{
-				String message = (String)data.getString("Message");
+				String message = data.getString("Message");
 				Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
 			}
 				
