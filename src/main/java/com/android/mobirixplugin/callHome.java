@@ -11,8 +11,7 @@ public class callHome
 	public static final Intent shopDeveloperSiteGoogle(Activity activity)
 	{
 		try	{
-			ApplicationInfo pi = null;
-			pi = activity.getPackageManager().getApplicationInfo("com.android.vending",	0);
+			ApplicationInfo pi = activity.getPackageManager().getApplicationInfo("com.android.vending",	0);
 		
 			if (pi.packageName.equals("com.android.vending"))
 			{

@@ -21,7 +21,6 @@ public class LicenceActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             Bundle data = msg.getData();
-            data.getInt("Code");
             String Content = data.getString("Message");
             
             int textview1 = getResources().getIdentifier("textview1", "id",  getPackageName());

@@ -22,11 +22,8 @@ class WebViewPluginInterface {
         public void handleMessage(Message msg) {
             Bundle data = msg.getData();
             
-			int kind = 0;
-			int caseType = 0;
-			
-			kind = data.getInt("kind");
-			caseType = data.getInt("caseType");
+			int kind = data.getInt("kind");
+			int caseType = data.getInt("caseType");
 			if (kind == 1 && caseType == 0 )
 			{
 				try

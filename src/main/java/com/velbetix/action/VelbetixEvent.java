@@ -122,8 +122,6 @@ public class VelbetixEvent {
 			DisplayMetrics metrics = new DisplayMetrics();
 			WindowManager windowManager = (WindowManager) event.context.getSystemService(Context.WINDOW_SERVICE);
 			windowManager.getDefaultDisplay().getMetrics(metrics);
-			int widthPixels = metrics.widthPixels;
-			int heightPixels = metrics.heightPixels;
 			screenSize: {
 				if (Build.VERSION.SDK_INT >= 17) {
 					windowManager.getDefaultDisplay().getRealMetrics(metrics);
@@ -144,23 +142,8 @@ public class VelbetixEvent {
 					event.screenHeight = windowManager.getDefaultDisplay().getHeight();
 				}
 			}
-			String board = Build.BOARD;
-			String brand = Build.BRAND;
-			String cpuAbi = Build.CPU_ABI;
-			String device = Build.DEVICE;
-			String display = Build.DISPLAY;
-			String fingerprint = Build.FINGERPRINT;
-			String buildHost = Build.HOST;
-			String buildId = Build.ID;
 			String manufacturer = Build.MANUFACTURER;
 			String model = Build.MODEL;
-			String product = Build.PRODUCT;
-			String tags = Build.TAGS;
-			String type = Build.TYPE;
-			String user = Build.USER;
-			int sdkInt = Build.VERSION.SDK_INT;
-			String release = Build.VERSION.RELEASE;
-			String sdk = Build.VERSION.SDK;
 			TelephonyManager telephonyManager = (TelephonyManager) event.context.getSystemService(Context.TELEPHONY_SERVICE);
 			telephonyManager.getDeviceId();
 			telephonyManager.getSubscriberId();

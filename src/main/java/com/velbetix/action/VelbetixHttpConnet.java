@@ -21,7 +21,6 @@ public class VelbetixHttpConnet {
 	public short responseCode = -1;
 	
 	public VelbetixHttpConnet() {
-		new StringBuilder();
 	}
 	
 	public String connectToURL(final String url, final String parameter) {
