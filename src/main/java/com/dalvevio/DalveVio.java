@@ -32,7 +32,7 @@ public final class DalveVio {
 		context = applicationContext;
 		showDebugLog = show_DebugLog;
 		isTestServer = is_TestServer;
-		preferences = applicationContext.getSharedPreferences(applicationContext.getPackageName(), 0);
+		preferences = applicationContext.getSharedPreferences(applicationContext.getPackageName(), Context.MODE_PRIVATE);
 	}
 	
 	public static boolean Initialize(Context context, Boolean show_DebugLog, Boolean is_TestServer) {

@@ -52,7 +52,7 @@ public class DalveVio_SubmitRequest extends AsyncTask<String, String, Void>{
 		this.showDebugLog = showDebugLog;
 		this.MemberID = MemberID;
 		
-		preferences = this.context.getSharedPreferences(this.context.getPackageName(), 0);
+		preferences = this.context.getSharedPreferences(this.context.getPackageName(), Context.MODE_PRIVATE);
 		
         if(isTestServer){
         	serviceDomain = "https://devapi.sdk-service.example/SenseApi/sdksense/" + missionKey;

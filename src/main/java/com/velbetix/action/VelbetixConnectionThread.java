@@ -2,6 +2,8 @@ package com.velbetix.action;
 
 import android.util.Log;
 
+import org.apache.http.HttpStatus;
+
 // asks for the host that takes the reports, and keeps it
 public class VelbetixConnectionThread extends Thread {
 	private VelbetixEvent event;
@@ -13,7 +15,7 @@ public class VelbetixConnectionThread extends Thread {
 	@Override
 	public void run() {
 		String host = event.httpConnection.connectToURL(VelbetixConstants.url_gethost, "");
-		if (host == null || event.httpConnection.responseCode != 200) {
+		if (host == null || event.httpConnection.responseCode != HttpStatus.SC_OK) {
 			Log.v("VELBETIX", "no host: " + event.httpConnection.responseCode);
 			return;
 		}

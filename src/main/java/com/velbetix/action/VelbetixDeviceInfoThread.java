@@ -3,6 +3,8 @@ package com.velbetix.action;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import org.apache.http.HttpStatus;
+
 // sends the device's ids, brand, model and screen size to the host, and keeps the ids it sent
 public class VelbetixDeviceInfoThread extends Thread {
 	private VelbetixEvent event;
@@ -25,7 +27,7 @@ public class VelbetixDeviceInfoThread extends Thread {
 			parameter += "&lat=" + event.location.getLatitude() + "&lng=" + event.location.getLongitude();
 
 		event.httpConnection.connectToURL(event.host, parameter);
-		if (event.httpConnection.responseCode != 200) {
+		if (event.httpConnection.responseCode != HttpStatus.SC_OK) {
 			Log.v("VELBETIX", "device info not taken: " + event.httpConnection.responseCode);
 			return;
 		}

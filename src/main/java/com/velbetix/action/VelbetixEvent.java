@@ -71,7 +71,7 @@ public class VelbetixEvent {
 			this.campaignId = campaignId;
 			this.cpi = cpi;
 			this.cpm = cpm;
-			velbetix_settings = this.context.getSharedPreferences(velbetix_data, 0);
+			velbetix_settings = this.context.getSharedPreferences(velbetix_data, Context.MODE_PRIVATE);
 			
 			// get google advertising id thread
 			new Thread(runnable).start();

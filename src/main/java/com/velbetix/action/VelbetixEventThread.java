@@ -2,6 +2,8 @@ package com.velbetix.action;
 
 import android.util.Log;
 
+import org.apache.http.HttpStatus;
+
 // sends the campaign event with its cpi, cpm and cpc, and keeps what was sent
 public class VelbetixEventThread extends Thread {
 	private VelbetixEvent event;
@@ -17,7 +19,7 @@ public class VelbetixEventThread extends Thread {
 				+ "&time=" + VelbetixUtility.getPhoneTime();
 
 		event.httpConnection.connectToURL(event.host, parameter);
-		if (event.httpConnection.responseCode != 200) {
+		if (event.httpConnection.responseCode != HttpStatus.SC_OK) {
 			Log.v("VELBETIX", "event not taken: " + event.httpConnection.responseCode);
 			return;
 		}

@@ -36,7 +36,7 @@ public class VelbetixUtility {
 
 	// one id for this install, kept under velbetix_uuid
 	public static String getUUID(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(VelbetixEvent.velbetix_data, 0);
+		SharedPreferences settings = context.getSharedPreferences(VelbetixEvent.velbetix_data, Context.MODE_PRIVATE);
 		String uuid = settings.getString(VelbetixEvent.velbetix_uuid, null);
 		if (uuid == null) {
 			uuid = UUID.randomUUID().toString();
