@@ -121,7 +121,6 @@ public class VelbetixEvent {
 		if (VelbetixHttpConnet.checkInternetConnection(event.context)) {
 			DisplayMetrics metrics = new DisplayMetrics();
 			WindowManager windowManager = (WindowManager) event.context.getSystemService(Context.WINDOW_SERVICE);
-			windowManager.getDefaultDisplay().getMetrics(metrics);
 			screenSize: {
 				if (Build.VERSION.SDK_INT >= 17) {
 					windowManager.getDefaultDisplay().getRealMetrics(metrics);
